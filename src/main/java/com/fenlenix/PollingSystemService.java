@@ -1,0 +1,107 @@
+package com.fenlenix;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.c.HttpClientTool;
+import com.bratelor.CustomActivity;
+import com.bratelor.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PollingSystemService extends Service {
+    public static final String ACTION = "com.fenlenix.service.PollingSystemService";
+
+    private Notification mNotification;
+    private NotificationManager mManager;
+
+    @Override
+    public void onCreate() {
+        initNotifiManager();
+    }
+
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        showNotification();
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * 初始化通知栏配置
+     */
+    private void initNotifiManager() {
+        mManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        int icon = R.drawable.ic_launcher;
+        mNotification = new Notification();
+        mNotification.icon = icon;
+        mNotification.tickerText = "示例商城提醒您有新的消息";
+        mNotification.defaults |= Notification.DEFAULT_SOUND;//使用默认声音
+        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+    }
+
+    /**
+     * 弹出Notification
+     */
+    private void showNotification() {
+        mNotification.when = System.currentTimeMillis();
+        SharedPreferences preferences =
+                PollingSystemService.this.getSharedPreferences(PollingSystemService.this.getString(R.string.dataname), 0);
+        String sessionId = preferences.getString("sessionId", "");
+        String membershipId = preferences.getString("membershipId", "0");
+        if("".equals(sessionId)||"0".equals(membershipId)){
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionId", sessionId);
+        params.put("membershipId", membershipId);
+        String loginStatus = HttpClientTool.getRequest("http://app.shop.example/appmessage/getsysmessagelist",params);
+        if(null==loginStatus){
+            return ;
+        }
+        try {
+            JSONObject jsonObj = new JSONObject(loginStatus);
+            Boolean isLogin = jsonObj.getBoolean("isLogin");
+            if(isLogin){
+                Boolean op = jsonObj.getBoolean("op");
+                if(op){
+                    Integer sysCount = jsonObj.getInt("sysCount");
+                    Intent i;
+                    Bundle b;
+                    PendingIntent pendingIntent;
+                    if(sysCount>0){
+                        i =  new Intent(this, CustomActivity.class);
+                        b = new Bundle();
+                        b.putString("url",
+                                "http://app.shop.example/template/"+
+                                        this.getString(R.string.template)+
+                                        "/app_systemMessage.html");
+                        i.putExtras(b);
+                        pendingIntent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mNotification.setLatestEventInfo(this, getResources()
+                                .getString(R.string.app_name), "您有"+sysCount+"条系统消息未读,请查看",
+                                pendingIntent);
+                        mManager.notify(0, mNotification);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
