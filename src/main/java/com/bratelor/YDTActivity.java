@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -47,6 +48,13 @@ public class YDTActivity extends Activity  {
 		String url = "http://h5.shop.example";
 		initWebView(url);
 		soundPoolTool = new SoundPoolTool(this);
+		registerReceiver(myBR, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBR);
+		super.onDestroy();
 	}
 
 	protected void initWebView(String loadUrl) {

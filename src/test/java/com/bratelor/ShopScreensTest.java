@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -63,6 +69,62 @@ public class ShopScreensTest {
         assertEquals(HOME, webview.getUrl());
         assertFalse("no history left: the activity takes the key",
                 keys.onKey(webview, KeyEvent.KEYCODE_BACK, back));
+    }
+
+    private static void connectivityChangesTo(NetworkInfo network) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(app.getMainLooper()).idle();
+    }
+
+    private static NetworkInfo connected(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+    }
+
+    @Test
+    public void networkWatchTellsWifiFromOtherNetworks() {
+        Robolectric.setupActivity(YDTActivity.class);
+        connectivityChangesTo(connected(ConnectivityManager.TYPE_WIFI));
+        assertEquals("正在使用WIFI网络", ShadowToast.getTextOfLatestToast());
+        connectivityChangesTo(connected(ConnectivityManager.TYPE_MOBILE));
+        assertEquals("您的手机未使用WiFi网络，为保证浏览畅请打开WiFi", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lostNetworkOpensTheErrorScreenAndTheWatchEndsWithTheScreen() {
+        ActivityController<YDTActivity> controller = Robolectric.buildActivity(YDTActivity.class).setup();
+        YDTActivity screen = controller.get();
+        connectivityChangesTo(null);
+        assertEquals("您的网络连接已中断?", ShadowToast.getTextOfLatestToast());
+        assertEquals(NetError.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        controller.pause().stop().destroy();
+        connectivityChangesTo(null);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void reloadOnTheErrorScreenOpensTheShopAgain() {
+        NetError error = Robolectric.setupActivity(NetError.class);
+        error.findViewById(R.id.reloadBtn).performClick();
+        Intent reload = shadowOf(error).getNextStartedActivity();
+        assertEquals(CustomActivity.class.getName(), reload.getComponent().getClassName());
+        assertTrue(error.isFinishing());
+        assertEquals(HOME, shadowOf(webviewOf(
+                Robolectric.buildActivity(CustomActivity.class, reload).setup().get())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customActivityOpensThePageItsIntentNames() {
+        String page = "http://app.shop.example/template/default/app_myMessage.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomActivity.class)
+                .putExtra("url", page);
+        assertEquals(page, shadowOf(webviewOf(
+                Robolectric.buildActivity(CustomActivity.class, intent).setup().get())).getLastLoadedUrl());
     }
 
     @Test
