@@ -1,6 +1,8 @@
 package com.bratelor;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -23,12 +26,16 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.c.SoundPoolTool;
+import com.fenlenix.PollingService;
+import com.fenlenix.PollingSystemService;
 
 public class YDTActivity extends Activity  {
 	WebView webview;
 	public static final int REQUEST_SELECT_FILE = 100;
 	public ValueCallback<Uri[]> uploadMessage;
 	private static final int FILECHOOSER_RESULTCODE = 2;
+	// How often the message services ask the shop for news.
+	private static final long POLLING_INTERVAL = 5 * 60 * 1000;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,12 +56,23 @@ public class YDTActivity extends Activity  {
 		initWebView(url);
 		soundPoolTool = new SoundPoolTool(this);
 		registerReceiver(myBR, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		startPolling(PollingService.class, PollingService.ACTION);
+		startPolling(PollingSystemService.class, PollingSystemService.ACTION);
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myBR);
 		super.onDestroy();
+	}
+
+	// Starts the service now and again every POLLING_INTERVAL, by an alarm that a new start replaces.
+	private void startPolling(Class<?> service, String action) {
+		Intent intent = new Intent(this, service).setAction(action);
+		PendingIntent operation = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
+				POLLING_INTERVAL, operation);
 	}
 
 	protected void initWebView(String loadUrl) {

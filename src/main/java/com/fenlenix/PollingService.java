@@ -99,7 +99,7 @@ public class PollingService extends Service {
 						mNotification.setLatestEventInfo(this, getResources()
 								.getString(R.string.app_name), "您有"+friendList+"条好友消息未读,请查看",
 								pendingIntent);
-						mManager.notify(0, mNotification);
+						mManager.notify(0, mNotification.clone());
 					}
 					if(orderList>0){
 						i =  new Intent(this, CustomActivity.class);
@@ -109,11 +109,11 @@ public class PollingService extends Service {
 										this.getString(R.string.template)+
 										"/app_myyiyiAdmin.html");
 						i.putExtras(b);
-						pendingIntent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						pendingIntent = PendingIntent.getActivity(this, 1, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 						mNotification.setLatestEventInfo(this, getResources()
 								.getString(R.string.app_name), "您新增"+orderList+"笔订单,请查看",
 								pendingIntent);
-						mManager.notify(1, mNotification);
+						mManager.notify(1, mNotification.clone());
 					}
 					if(newshopList>0){
 						i =  new Intent(this, CustomActivity.class);
@@ -123,11 +123,11 @@ public class PollingService extends Service {
 								this.getString(R.string.template)+
 								"/app_newshop.html");
 						i.putExtras(b);
-						pendingIntent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						pendingIntent = PendingIntent.getActivity(this, 2, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 						mNotification.setLatestEventInfo(this, getResources()
 								.getString(R.string.app_name), "您新增"+newshopList+"家店铺,请查看",
 								pendingIntent);
-						mManager.notify(2, mNotification);
+						mManager.notify(2, mNotification.clone());
 					}
 
                     if(costList>0){
@@ -138,11 +138,11 @@ public class PollingService extends Service {
                                         this.getString(R.string.template)+
                                         "/app_collection.html");
                         i.putExtras(b);
-                        pendingIntent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        pendingIntent = PendingIntent.getActivity(this, 3, i, Intent.FLAG_ACTIVITY_NEW_TASK);
                         mNotification.setLatestEventInfo(this, getResources()
                                 .getString(R.string.app_name), "您的小金库有新的变动"+",请查看",
                                 pendingIntent);
-                        mManager.notify(3, mNotification);
+                        mManager.notify(3, mNotification.clone());
                     }
 				}
 			}
