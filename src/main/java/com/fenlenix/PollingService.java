@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -33,7 +34,15 @@ public class PollingService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		showNotification();
+		// Asks the shop off the main thread, where the platform forbids network access. AsyncTask's
+		// serial executor runs one poll at a time, so the polls don't share mNotification at once.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				showNotification();
+				return null;
+			}
+		}.execute();
 	}
 
 

@@ -8,6 +8,10 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +29,10 @@ public final class AppHost {
                 .putString("membershipId", membershipId).putString("sessionId", sessionId).commit();
     }
 
-    /** Fires the alarm whose intent carries the action, and runs the service that it starts. */
+    /**
+     * Fires the alarm whose intent carries the action, runs the service that it starts, and waits
+     * for its poll, which runs on AsyncTask's serial executor.
+     */
     public static void runPolling(String action) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -36,6 +43,11 @@ public final class AppHost {
                 Class<? extends Service> service =
                         Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(service, started).create().startCommand(0, 1);
+                CountDownLatch polled = new CountDownLatch(1);
+                AsyncTask.SERIAL_EXECUTOR.execute(polled::countDown);
+                if (!polled.await(30, TimeUnit.SECONDS)) {
+                    throw new AssertionError("the poll of " + action + " did not end");
+                }
                 return;
             }
         }

@@ -1,17 +1,27 @@
 package com.fenlenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bratelor.AppHost;
 import com.bratelor.CustomActivity;
 import com.bratelor.YDTActivity;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +42,9 @@ public class MessageAlertsTest {
 
     private HttpServer api;
     private ShadowNotificationManager notifications;
+    private ProxySelector systemProxies;
+    // The thread that last opened a connection to the shop.
+    private volatile Thread askedOn;
 
     @Before
     public void startTheShopsApiAndTheApp() throws Exception {
@@ -39,8 +52,19 @@ public class MessageAlertsTest {
                 "1001:" + SESSION + ":friendList=2:orderList=1:newshopList=0:Count=5:sysCount=3",
                 // Would answer a request that carries no stored session.
                 "0::friendList=1:orderList=1:newshopList=1:Count=1:sysCount=1");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(api.getAddress().getPort()));
+        systemProxies = ProxySelector.getDefault();
+        // Routes the app's requests to the stand-in, as http.proxyHost/Port would, and notes the caller.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                askedOn = Thread.currentThread();
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, api.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
         Robolectric.setupActivity(YDTActivity.class);
     }
@@ -48,8 +72,7 @@ public class MessageAlertsTest {
     @After
     public void stopTheShopsApi() {
         api.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        ProxySelector.setDefault(systemProxies);
     }
 
     private void assertAlert(int id, String text, String page) throws Exception {
@@ -65,6 +88,7 @@ public class MessageAlertsTest {
     public void memberAlertsPostOneAlertPerNonZeroCount() throws Exception {
         AppHost.storeSession("1001", SESSION);
         AppHost.runPolling(PollingService.ACTION);
+        assertNotSame("asks the shop off the main thread", Looper.getMainLooper().getThread(), askedOn);
         assertEquals(3, notifications.size());
         assertAlert(0, "您有2条好友消息未读,请查看", "app_myMessage.html");
         assertAlert(1, "您新增1笔订单,请查看", "app_myyiyiAdmin.html");
@@ -77,6 +101,7 @@ public class MessageAlertsTest {
         AppHost.storeSession("1001", SESSION);
         AppHost.runPolling(PollingService.ACTION);
         AppHost.runPolling(PollingSystemService.ACTION);
+        assertNotSame("asks the shop off the main thread", Looper.getMainLooper().getThread(), askedOn);
         assertEquals(4, notifications.size());
         assertAlert(4, "您有3条系统消息未读,请查看", "app_systemMessage.html");
         assertAlert(0, "您有2条好友消息未读,请查看", "app_myMessage.html");
