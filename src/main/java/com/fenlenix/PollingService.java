@@ -104,7 +104,7 @@ public class PollingService extends Service {
 									this.getString(R.string.template)+
 									"/app_myMessage.html");
 						i.putExtras(b);
-						pendingIntent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						pendingIntent = PendingIntent.getActivity(this, 0, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
 						mNotification.setLatestEventInfo(this, getResources()
 								.getString(R.string.app_name), "您有"+friendList+"条好友消息未读,请查看",
 								pendingIntent);
@@ -118,7 +118,7 @@ public class PollingService extends Service {
 										this.getString(R.string.template)+
 										"/app_myyiyiAdmin.html");
 						i.putExtras(b);
-						pendingIntent = PendingIntent.getActivity(this, 1, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						pendingIntent = PendingIntent.getActivity(this, 1, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
 						mNotification.setLatestEventInfo(this, getResources()
 								.getString(R.string.app_name), "您新增"+orderList+"笔订单,请查看",
 								pendingIntent);
@@ -132,7 +132,7 @@ public class PollingService extends Service {
 								this.getString(R.string.template)+
 								"/app_newshop.html");
 						i.putExtras(b);
-						pendingIntent = PendingIntent.getActivity(this, 2, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						pendingIntent = PendingIntent.getActivity(this, 2, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
 						mNotification.setLatestEventInfo(this, getResources()
 								.getString(R.string.app_name), "您新增"+newshopList+"家店铺,请查看",
 								pendingIntent);
@@ -147,7 +147,7 @@ public class PollingService extends Service {
                                         this.getString(R.string.template)+
                                         "/app_collection.html");
                         i.putExtras(b);
-                        pendingIntent = PendingIntent.getActivity(this, 3, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        pendingIntent = PendingIntent.getActivity(this, 3, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
                         mNotification.setLatestEventInfo(this, getResources()
                                 .getString(R.string.app_name), "您的小金库有新的变动"+",请查看",
                                 pendingIntent);

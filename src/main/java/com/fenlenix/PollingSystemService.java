@@ -101,7 +101,7 @@ public class PollingSystemService extends Service {
                                         this.getString(R.string.template)+
                                         "/app_systemMessage.html");
                         i.putExtras(b);
-                        pendingIntent = PendingIntent.getActivity(this, 4, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        pendingIntent = PendingIntent.getActivity(this, 4, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
                         mNotification.setLatestEventInfo(this, getResources()
                                 .getString(R.string.app_name), "您有"+sysCount+"条系统消息未读,请查看",
                                 pendingIntent);

@@ -81,6 +81,8 @@ public class MessageAlertsTest {
         assertEquals(text, alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opened = AppHost.tap(alert);
         assertEquals(CustomActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("opened in a task of its own", Intent.FLAG_ACTIVITY_NEW_TASK,
+                opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(PAGES + page, opened.getStringExtra("url"));
     }
 
