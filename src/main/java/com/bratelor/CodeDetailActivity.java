@@ -16,12 +16,12 @@ public class CodeDetailActivity  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.codedetail);
 
-        resultTextView =(TextView) this.findViewById(R.id.tv_scan_result);
+        resultTextView = this.findViewById(R.id.tv_scan_result);
         Bundle extras = this.getIntent().getExtras();
         String name = extras.getString("result");
         resultTextView.setText(name);
         
-        dateTextView =(TextView) this.findViewById(R.id.tv_scan_date);
+        dateTextView = this.findViewById(R.id.tv_scan_date);
         SimpleDateFormat sdf =new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
         dateTextView.setText(sdf.format(new Date()));
        

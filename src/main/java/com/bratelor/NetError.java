@@ -11,7 +11,7 @@ public class NetError extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.neterror);
-        Button btn = (Button)this.findViewById(R.id.reloadBtn);
+        Button btn = this.findViewById(R.id.reloadBtn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

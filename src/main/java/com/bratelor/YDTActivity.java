@@ -51,7 +51,7 @@ public class YDTActivity extends Activity  {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.activity_ydt);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		String url = "http://h5.shop.example";
 		initWebView(url);
 		soundPoolTool = new SoundPoolTool(this);

@@ -56,9 +56,8 @@ public class PollingSystemService extends Service {
      */
     private void initNotifiManager() {
         mManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        int icon = R.drawable.ic_launcher;
         mNotification = new Notification();
-        mNotification.icon = icon;
+        mNotification.icon = R.drawable.ic_launcher;
         mNotification.tickerText = "示例商城提醒您有新的消息";
         mNotification.defaults |= Notification.DEFAULT_SOUND;//使用默认声音
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
