@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public class PollingService extends Service {
 	 * 初始化通知栏配置
 	 */
 	private void initNotifiManager() {
-		mManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotification = new Notification();
 		mNotification.icon = R.drawable.ic_launcher;
 		mNotification.tickerText = getString(R.string.app_name)+"提醒您有新的消息";
@@ -69,7 +70,7 @@ public class PollingService extends Service {
 	private void showNotification() {
 		mNotification.when = System.currentTimeMillis();
 		SharedPreferences preferences = 
-				PollingService.this.getSharedPreferences(PollingService.this.getString(R.string.dataname), 0);
+				getSharedPreferences(getString(R.string.dataname), Context.MODE_PRIVATE);
 		String sessionId = preferences.getString("sessionId", "");
 		String membershipId = preferences.getString("membershipId", "0");
 		if("".equals(sessionId)||"0".equals(membershipId)){
