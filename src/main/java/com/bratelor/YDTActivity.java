@@ -55,14 +55,14 @@ public class YDTActivity extends Activity  {
 		String url = "http://h5.shop.example";
 		initWebView(url);
 		soundPoolTool = new SoundPoolTool(this);
-		registerReceiver(myBR, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		startPolling(PollingService.class, PollingService.ACTION);
 		startPolling(PollingSystemService.class, PollingSystemService.ACTION);
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(myBR);
+		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
 
@@ -126,19 +126,19 @@ public class YDTActivity extends Activity  {
 
 
 	// 网络状态变化时提示用户，断网时跳转到错误页
-	private BroadcastReceiver myBR = new BroadcastReceiver() {
+	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = cwjManager.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			// A null active network means no connection at all. The activity opens the error
 			// screen and finishes itself, so back does not return here.
 			if (info == null) {
 				b_network = false;
 				Toast.makeText(context, "您的网络连接已中断?", Toast.LENGTH_LONG).show();
-				Intent loadingIntent = new Intent(YDTActivity.this,
+				Intent errorIntent = new Intent(YDTActivity.this,
 						NetError.class);
-				YDTActivity.this.startActivityForResult(loadingIntent,STOPSPLASH);
+				YDTActivity.this.startActivityForResult(errorIntent,STOPSPLASH);
 				YDTActivity.this.finish();
 				return;
 			}else{

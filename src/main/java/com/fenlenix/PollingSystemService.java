@@ -79,12 +79,12 @@ public class PollingSystemService extends Service {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", sessionId);
         params.put("membershipId", membershipId);
-        String loginStatus = HttpClientTool.getRequest("http://app.shop.example/appmessage/getsysmessagelist",params);
-        if(null==loginStatus){
+        String response = HttpClientTool.getRequest("http://app.shop.example/appmessage/getsysmessagelist",params);
+        if(null==response){
             return ;
         }
         try {
-            JSONObject jsonObj = new JSONObject(loginStatus);
+            JSONObject jsonObj = new JSONObject(response);
             Boolean isLogin = jsonObj.getBoolean("isLogin");
             if(isLogin){
                 Boolean op = jsonObj.getBoolean("op");
